@@ -95,24 +95,23 @@ class ResumeViewModel : ViewModel() {
 
         // Now process each line carefully
         val lines = processedText.split("\n")
-        // Every line passes through one of these branches, so characters such as '*', '#', '-',
-        // '[' and ']' are dropped everywhere except the kept "## " or "- " prefix and the ATS
-        // score line.
+        // Every line passes through one of these branches, so markdown characters such as '*', '#',
+        // '[' and ']' are dropped everywhere except the kept "## " prefix and the ATS score line.
         val processedLines = lines.map { line ->
             when {
                 // Keep ATS SCORE line untouched
                 line.contains("ATS SCORE") -> line
                 // Keep headers with just text (no hashtags)
                 line.startsWith("## ") -> "## " + line.removePrefix("## ").filter {
-                    it.isLetterOrDigit() || it.isWhitespace() || it in ".,:;()/&"
+                    it.isLetterOrDigit() || it.isWhitespace() || it in ".,:;()/&%-'+"
                 }
-                // Keep bullet points with just text (no hyphens)
+                // Keep bullet points with just text (no markdown)
                 line.startsWith("- ") -> "- " + line.removePrefix("- ").filter {
-                    it.isLetterOrDigit() || it.isWhitespace() || it in ".,:;()/&"
+                    it.isLetterOrDigit() || it.isWhitespace() || it in ".,:;()/&%-'+"
                 }
                 // Clean up any other stray characters
                 else -> line.filter {
-                    it.isLetterOrDigit() || it.isWhitespace() || it in ".,:;()/&"
+                    it.isLetterOrDigit() || it.isWhitespace() || it in ".,:;()/&%-'+"
                 }
             }
         }

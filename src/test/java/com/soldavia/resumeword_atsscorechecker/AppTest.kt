@@ -93,6 +93,7 @@ class AppTest {
         assertTrue(lines.any { Regex("""## ATS SCORE: \d+/100""").matches(it) })
         assertTrue(lines.containsAll(listOf("## Contact Information", "- Improvement 3")))
         assertFalse(lines.any { "[" in it || "]" in it })
+        assertTrue(lines.first().contains("80%, ") && lines.first().contains(" Base64-encoded "))
         compose.onNodeWithText("CHECK ANOTHER RESUME").performScrollTo().performClick()
         compose.onNodeWithText(prompt).assertExists()
     }

@@ -22,7 +22,7 @@ class GenerativeModel(
         val sizes = parts.filterIsInstance<Bitmap>().map { bitmap ->
             val jpeg = ByteArrayOutputStream().also { bitmap.compress(Bitmap.CompressFormat.JPEG, 80, it) }
             val sent = Base64.encodeToString(jpeg.toByteArray(), Base64.NO_WRAP).length
-            "Image ${bitmap.width}x${bitmap.height}, $sent characters sent" to sent
+            "Image ${bitmap.width}x${bitmap.height} as JPEG at 80%, $sent Base64-encoded characters sent" to sent
         }
         val report = parts.filterIsInstance<String>().flatMap { it.lines() }
             .filter { it.startsWith("#") || it.startsWith("- ") || it.startsWith("[") }
