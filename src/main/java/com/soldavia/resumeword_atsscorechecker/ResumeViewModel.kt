@@ -87,12 +87,6 @@ class ResumeViewModel : ViewModel() {
             .replace("##", "\n##")
             .replace("- ", "\n- ")
 
-        // Collect the ATS score matches (result is not used further)
-        val scoreRegex = """(## ATS SCORE:\s*\d+/100)""".toRegex()
-        // The first replace turns the score heading into "\n## ATS SCORE:", so a match here begins
-        // after that newline.
-        val scoreMatch = scoreRegex.findAll(processedText).map { it.value }.toList()
-
         // Now process each line carefully
         val lines = processedText.split("\n")
         // Every line passes through one of these branches, so markdown characters such as '*', '#',
