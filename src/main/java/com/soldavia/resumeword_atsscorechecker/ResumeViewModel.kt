@@ -82,7 +82,7 @@ class ResumeViewModel : ViewModel() {
      */
     private fun processResponse(text: String): String {
         // First, ensure proper spacing around headers and items
-        var processedText = text
+        val processedText = text
             .replace("# ATS SCORE:", "## ATS SCORE:")
             .replace("##", "\n##")
             .replace("- ", "\n- ")
